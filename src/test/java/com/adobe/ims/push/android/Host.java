@@ -1,0 +1,82 @@
+/*
+ * The host's part of a run, as Android plays it on a device: it points URL_BASE at the push
+ * backend stand-in, lets the app settle (main looper and background tasks), starts each activity
+ * that the app asks for and says which one is in front.
+ */
+package com.adobe.ims.push.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.pushbackend.PushBackend;
+
+public class Host {
+  private final List<Activity> mActivities = new ArrayList<>();
+
+  /** Starts the push backend stand-in and points every URL_BASE entry at it. */
+  public static PushBackend startBackend() throws IOException {
+    PushBackend backend = new PushBackend();
+    BuildConfig.URL_BASE.replaceAll((issuer, url) -> backend.getUrl());
+    return backend;
+  }
+
+  /** Runs the main looper and waits for background tasks until neither has work left. */
+  public static void settle() {
+    ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    for (int quiet = 0; quiet < 3; ) {
+      shadowOf(Looper.getMainLooper()).idle();
+      boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+      quiet = busy ? 0 : quiet + 1;
+      try {
+        Thread.sleep(busy ? 20 : 5);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+
+  /** Starts the activity for the intent, then each one it leads to; returns the one in front. */
+  public Activity launch(Intent intent) {
+    Class<? extends Activity> activityClass;
+    try {
+      activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    mActivities.add(Robolectric.buildActivity(activityClass, intent).setup().get());
+    return follow();
+  }
+
+  /** Settles, and starts what the app asked for meanwhile; returns the activity in front. */
+  public Activity follow() {
+    settle();
+    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    if (next != null && next.getComponent() != null
+        && next.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
+      return launch(next);
+    }
+    return front();
+  }
+
+  public Activity front() {
+    for (int i = mActivities.size() - 1; i >= 0; i--) {
+      if (!mActivities.get(i).isFinishing()) {
+        return mActivities.get(i);
+      }
+    }
+    return null;
+  }
+}
