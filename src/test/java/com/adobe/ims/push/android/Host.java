@@ -25,6 +25,14 @@ import stubs.pushbackend.PushBackend;
 public class Host {
   private final List<Activity> mActivities = new ArrayList<>();
 
+  /** Clears what the app keeps in static fields for the life of the process, as a new start does. */
+  public static void resetApp() {
+    MainApplication.getNotifications().clear();
+    MainApplication.getNotificationsChronologicalOrder().clear();
+    MainApplication.setCurrentActivity("");
+    MainApplication.setDisplayedNotificationId("");
+  }
+
   /** Starts the push backend stand-in and points every URL_BASE entry at it. */
   public static PushBackend startBackend() throws IOException {
     PushBackend backend = new PushBackend();
@@ -63,10 +71,12 @@ public class Host {
   /** Settles, and starts what the app asked for meanwhile; returns the activity in front. */
   public Activity follow() {
     settle();
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    if (next != null && next.getComponent() != null
-        && next.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
-      return launch(next);
+    Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+      if (next.getComponent() != null
+          && next.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
+        return launch(next);
+      }
     }
     return front();
   }

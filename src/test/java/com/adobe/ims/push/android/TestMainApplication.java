@@ -1,13 +1,22 @@
 /*
  * Robolectric's application for every run: the app's own, on a device as the host gives it: the
- * device's AndroidKeyStore (stubs/) registered first, and a default notification sound to play.
+ * device's AndroidKeyStore (stubs/) registered first, a default notification sound to play, and a
+ * connected Wi-Fi network.
  */
 package com.adobe.ims.push.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
 
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 
@@ -21,5 +30,12 @@ public class TestMainApplication extends MainApplication {
     super.onCreate();
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI),
         new ShadowMediaPlayer.MediaInfo(1000, 0));
+    NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+    ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+    ShadowConnectivityManager connectivity = shadowOf(getSystemService(ConnectivityManager.class));
+    connectivity.clearAllNetworks();
+    connectivity.addNetwork(ShadowNetwork.newInstance(1), wifi);
+    connectivity.setActiveNetworkInfo(wifi);
   }
 }

@@ -150,9 +150,9 @@ public class RegistrationService {
                         .execute();
 
                 // The account is persisted only after a 2xx response, so a failed registration
-                // leaves storage unchanged.
+                // leaves storage unchanged; an account registered again is not stored twice.
                 if (response.isSuccessful()) {
-                    storageService.saveAccount(account);
+                    if (!storageService.isAccountRegistered(account)) storageService.saveAccount(account);
                     return true;
                 }
             } catch (Exception e) {

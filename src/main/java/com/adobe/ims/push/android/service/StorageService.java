@@ -17,8 +17,7 @@ import java.util.List;
  */
 public class StorageService {
     /**
-     * Fallback values for accounts; the digits and period defaults are used when migrating old
-     * single-account data lacks them.
+     * Fallback values for accounts, used when migrating old single-account data lacks them.
      */
     public static final String DEFAULT_ISSUER = "Adobe ID";
     public static final int DEFAULT_PERIOD = 30;
@@ -230,12 +229,12 @@ public class StorageService {
     public void migrateDataFromOneToMultipleAccountsVersion() {
         String totp = SecurePreferences.getStringValue(OneAccountKeyAliases.TOTP_KEY, null);
         String userId = SecurePreferences.getStringValue(OneAccountKeyAliases.USER_ID, null);
-        String algorithm = SecurePreferences.getStringValue(OneAccountKeyAliases.ALGORITHM, null);
+        String algorithm = SecurePreferences.getStringValue(OneAccountKeyAliases.ALGORITHM, DEFAULT_ALGORITHM);
         int digits = SecurePreferences.getIntValue(OneAccountKeyAliases.DIGITS, DEFAULT_DIGITS);
         int period = SecurePreferences.getIntValue(OneAccountKeyAliases.PERIOD, DEFAULT_PERIOD);
-        String issuer = SecurePreferences.getStringValue(OneAccountKeyAliases.ISSUER, null);
+        String issuer = SecurePreferences.getStringValue(OneAccountKeyAliases.ISSUER, DEFAULT_ISSUER);
 
-        // Missing old string values become null fields in the migrated account.
+        // A missing secret or user id becomes a null field in the migrated account.
         Account account = new Account(userId, period, totp, algorithm, digits, issuer);
         saveAccount(account);
 
