@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,6 +32,14 @@ public class Host {
     MainApplication.getNotificationsChronologicalOrder().clear();
     MainApplication.setCurrentActivity("");
     MainApplication.setDisplayedNotificationId("");
+  }
+
+  /**
+   * The device's clock in milliseconds, which the app reads as System.currentTimeMillis(): the app
+   * is instrumented (robolectric.properties) and its clock moves as the main looper's does.
+   */
+  public static long now() {
+    return SystemClock.uptimeMillis();
   }
 
   /** Starts the push backend stand-in and points every URL_BASE entry at it. */

@@ -1,7 +1,8 @@
 /*
  * Robolectric's application for every run: the app's own, on a device as the host gives it: the
- * device's AndroidKeyStore (stubs/) registered first, a default notification sound to play, and a
- * connected Wi-Fi network.
+ * device's AndroidKeyStore (stubs/) registered first, a clock set to the time of day, a default
+ * notification sound to play, and a connected Wi-Fi network. The app's classes are instrumented
+ * (robolectric.properties), so their clock is the device's: it moves as the main looper's does.
  */
 package com.adobe.ims.push.android;
 
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.provider.Settings;
+
+import java.time.Instant;
 
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +32,7 @@ public class TestMainApplication extends MainApplication {
   @Override
   public void onCreate() {
     super.onCreate();
+    SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI),
         new ShadowMediaPlayer.MediaInfo(1000, 0));
     NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
