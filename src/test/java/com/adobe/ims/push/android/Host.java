@@ -1,13 +1,14 @@
 /*
  * The host's part of a run, as Android plays it on a device: it points URL_BASE at the push
  * backend stand-in, lets the app settle (main looper and background tasks), starts each activity
- * that the app asks for and says which one is in front.
+ * and runs each service that the app asks for, and says which activity is in front.
  */
 package com.adobe.ims.push.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -81,6 +82,16 @@ public class Host {
   public Activity follow() {
     settle();
     Intent next;
+    while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      try {
+        Class<? extends IntentService> service =
+            Class.forName(next.getComponent().getClassName()).asSubclass(IntentService.class);
+        Robolectric.buildIntentService(service, next).create().handleIntent().destroy();
+      } catch (ClassNotFoundException e) {
+        throw new IllegalStateException(e);
+      }
+      settle();
+    }
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
       if (next.getComponent() != null
           && next.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
