@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.adobe.ims.push.android.activity.CapturePortraitActivity;
 import com.adobe.ims.push.android.activity.EntryPointActivity;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,16 +65,6 @@ public class AddAccountTest {
       // The permission request and the scanner are the device's: neither is started here.
     }
     shadow.receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
-  }
-
-  private static void press(int button) {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    Host.settle();
-  }
-
-  private static String dialogMessage() {
-    Dialog dialog = ShadowDialog.getLatestDialog();
-    return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
   }
 
   @Test
@@ -125,8 +112,8 @@ public class AddAccountTest {
     ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
     shadowOf(connectivity).clearAllNetworks();
     scan(entry, R.id.scan_code, LINK);
-    assertEquals(entry.getString(R.string.no_internet_alert_message), dialogMessage());
-    press(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(entry.getString(R.string.no_internet_alert_message), Host.dialogMessage());
+    Host.press(DialogInterface.BUTTON_POSITIVE);
     assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(entry).getNextStartedActivity().getAction());
     assertFalse(storage.isAnyAccountRegistered());
   }
@@ -136,8 +123,8 @@ public class AddAccountTest {
     storage.saveAccount(new Account("alice@example.com", 30, "GEZDGNBV", "SHA1", 6, "Example"));
     Activity main = open(null);
     scan(main, R.id.button_add_account, LINK);
-    assertEquals(main.getString(R.string.account_already_registered_alert_message), dialogMessage());
-    press(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(main.getString(R.string.account_already_registered_alert_message), Host.dialogMessage());
+    Host.press(DialogInterface.BUTTON_POSITIVE);
     assertEquals(1, storage.getAccounts().size());
     assertEquals("JBSWY3DPEHPK3PXP", storage.getAccounts().get(0).getSecret());
   }

@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -21,6 +25,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubs.pushbackend.PushBackend;
 
@@ -99,6 +105,28 @@ public class Host {
       }
     }
     return front();
+  }
+
+  /** The text of the view with that id under root. */
+  public static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+
+  /** Opens a card's menu and picks the item, as the user does. */
+  public static void menu(View card, int itemId) {
+    card.findViewById(R.id.more_options_menu).performClick();
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+  }
+
+  /** Presses a button of the dialog in front and lets the app settle. */
+  public static void press(int button) {
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    settle();
+  }
+
+  public static String dialogMessage() {
+    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
   }
 
   public Activity front() {

@@ -20,8 +20,6 @@ import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.adobe.ims.push.android.activity.AuthenticationRequestActivity;
 import com.adobe.ims.push.android.activity.MainActivity;
@@ -29,7 +27,6 @@ import com.adobe.ims.push.android.activity.PairingActivity;
 import com.adobe.ims.push.android.activity.SplashActivity;
 import com.adobe.ims.push.android.auxiliary.UserAnswer;
 import com.adobe.ims.push.android.generator.HashOtpGenerator;
-import com.adobe.ims.push.android.generator.TimeOtpGenerator;
 import com.adobe.ims.push.android.intent.AuthenticationRequestActivityIntent;
 import com.adobe.ims.push.android.intent.AuthenticationRequestServiceIntent;
 import com.adobe.ims.push.android.model.Account;
@@ -55,17 +52,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.pushbackend.PushBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-  /** JBSWY3DPEHPK3PXP in Base32. */
-  private static final byte[] KEY = {0x48, 0x65, 0x6c, 0x6c, 0x6f, 0x21, (byte) 0xde, (byte) 0xad,
-      (byte) 0xbe, (byte) 0xef};
   private static final String LINK =
       "otpauth://totp/Adobe%20ID:bob@example.com?secret=JBSWY3DPEHPK3PXP&issuer=Adobe%20ID";
 
@@ -88,11 +80,11 @@ public class PushTest {
   }
 
   private static String signature(String nonce) {
-    return String.valueOf(new HashOtpGenerator().generateCode(KEY, nonce));
+    return String.valueOf(new HashOtpGenerator().generateCode(TotpTabTest.KEY, nonce));
   }
 
   private static String text(Activity activity, int id) {
-    return ((TextView) activity.findViewById(id)).getText().toString();
+    return Host.text(activity.getWindow().getDecorView(), id);
   }
 
   /** A sign-in request for bob at the backend, as the app fetches it. */
@@ -139,8 +131,7 @@ public class PushTest {
 
     assertTrue(front instanceof PairingActivity);
     assertEquals("bob@example.com", text(front, R.id.username));
-    assertEquals(String.format(Locale.ROOT, "%06d", new TimeOtpGenerator().generateCode(KEY, Host.now() / 1000)),
-        text(front, R.id.code_text_view));
+    assertEquals(TotpTabTest.expectedCode(), text(front, R.id.code_text_view));
     front.findViewById(R.id.doneButton).performClick();
     assertTrue(host.follow() instanceof MainActivity);
   }
@@ -292,11 +283,8 @@ public class PushTest {
     storage.saveAccount(bob);
     Robolectric.buildService(FirebaseInstanceIDService.class).create().get().onTokenRefresh();
     MainActivity main = (MainActivity) host.launch(new Intent(context, SplashActivity.class));
-    ((RecyclerView) main.findViewById(R.id.recycler_view_accounts)).getChildAt(1).findViewById(R.id.more_options_menu).performClick();
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.delete_account));
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    Host.settle();
+    Host.menu(((RecyclerView) main.findViewById(R.id.recycler_view_accounts)).getChildAt(1), R.id.delete_account);
+    Host.press(AlertDialog.BUTTON_POSITIVE);
     assertNull(backend.getRegistration("bob@example.com"));
     PushBackend.Received unregister = backend.getReceived().get(backend.getReceived().size() - 1);
     assertEquals("/unregister", unregister.path);

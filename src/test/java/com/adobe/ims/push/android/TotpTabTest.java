@@ -19,7 +19,6 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.adobe.ims.push.android.activity.EntryPointActivity;
@@ -39,8 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.pushbackend.PushBackend;
@@ -48,7 +45,7 @@ import stubs.pushbackend.PushBackend;
 @RunWith(RobolectricTestRunner.class)
 public class TotpTabTest {
   /** JBSWY3DPEHPK3PXP in Base32. */
-  private static final byte[] KEY = {0x48, 0x65, 0x6c, 0x6c, 0x6f, 0x21, (byte) 0xde, (byte) 0xad,
+  static final byte[] KEY = {0x48, 0x65, 0x6c, 0x6c, 0x6f, 0x21, (byte) 0xde, (byte) 0xad,
       (byte) 0xbe, (byte) 0xef};
 
   private final Context context = RuntimeEnvironment.getApplication();
@@ -79,11 +76,7 @@ public class TotpTabTest {
     return ((RecyclerView) main.findViewById(R.id.recycler_view_accounts)).getChildAt(position);
   }
 
-  private static String text(View view, int id) {
-    return ((TextView) view.findViewById(id)).getText().toString();
-  }
-
-  private static String expectedCode() {
+  static String expectedCode() {
     return String.format(Locale.ROOT, "%06d", new TimeOtpGenerator().generateCode(KEY, Host.now() / 1000));
   }
 
@@ -91,35 +84,24 @@ public class TotpTabTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
   }
 
-  private static void menu(View card, int itemId) {
-    card.findViewById(R.id.more_options_menu).performClick();
-    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-  }
-
-  private static void press(int button) {
-    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-    Host.settle();
-  }
-
   @Test
   public void cardsShowRfc6238CodesThatTickAndRenew() {
     MainActivity main = open(alice, bob);
     View card = card(main, 0);
-    assertEquals("alice@example.com", text(card, R.id.account_text_view));
-    assertEquals("Example", text(card, R.id.issuer_text_view));
+    assertEquals("alice@example.com", Host.text(card, R.id.account_text_view));
+    assertEquals("Example", Host.text(card, R.id.issuer_text_view));
     assertEquals(View.INVISIBLE, card.findViewById(R.id.adobe_logo).getVisibility());
     assertEquals(View.VISIBLE, card(main, 1).findViewById(R.id.adobe_logo).getVisibility());
     String firstCode = expectedCode();
-    assertEquals(firstCode, text(card, R.id.totp_code_text_view));
+    assertEquals(firstCode, Host.text(card, R.id.totp_code_text_view));
     int left = 30 - (int) (Host.now() / 1000 % 30);
-    assertEquals(left + " s", text(card, R.id.timeRemaining));
+    assertEquals(left + " s", Host.text(card, R.id.timeRemaining));
 
     tick(1);
-    assertEquals((left - 1) + " s", text(card, R.id.timeRemaining));
+    assertEquals((left - 1) + " s", Host.text(card, R.id.timeRemaining));
     tick(left);
-    assertEquals("29 s", text(card, R.id.timeRemaining));
-    assertEquals(expectedCode(), text(card, R.id.totp_code_text_view));
+    assertEquals("29 s", Host.text(card, R.id.timeRemaining));
+    assertEquals(expectedCode(), Host.text(card, R.id.totp_code_text_view));
     assertTrue(!firstCode.equals(expectedCode()));
   }
 
@@ -137,7 +119,7 @@ public class TotpTabTest {
   @Test
   public void aboutShowsVersionAndFourLinks() {
     MainActivity main = open(alice);
-    assertEquals("1.1.11", text(main.getWindow().getDecorView(), R.id.version));
+    assertEquals("1.1.11", Host.text(main.getWindow().getDecorView(), R.id.version));
     for (int id : new int[]{R.id.terms_of_use, R.id.privacy_policy, R.id.third_party_notes, R.id.request_feedback}) {
       Spanned link = (Spanned) ((TextView) main.findViewById(id)).getText();
       assertEquals(1, link.getSpans(0, link.length(), URLSpan.class).length);
@@ -153,23 +135,19 @@ public class TotpTabTest {
     assertEquals(main.getString(R.string.code_copied_message), ShadowToast.getTextOfLatestToast());
 
     clipboard.clearPrimaryClip();
-    menu(card(main, 0), R.id.copy_code_to_clipboard);
+    Host.menu(card(main, 0), R.id.copy_code_to_clipboard);
     assertEquals(expectedCode(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-  }
-
-  private static String dialogMessage() {
-    return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
   }
 
   @Test
   public void deleteAsksFirstWithTextForTheKindOfAccount() {
     MainActivity main = open(alice, bob);
-    menu(card(main, 1), R.id.delete_account);
-    assertEquals(main.getString(R.string.delete_account_alert_message_adobe_account), dialogMessage());
-    press(AlertDialog.BUTTON_NEGATIVE);
-    menu(card(main, 0), R.id.delete_account);
-    assertEquals(main.getString(R.string.delete_account_alert_message_non_adobe_account), dialogMessage());
-    press(AlertDialog.BUTTON_POSITIVE);
+    Host.menu(card(main, 1), R.id.delete_account);
+    assertEquals(main.getString(R.string.delete_account_alert_message_adobe_account), Host.dialogMessage());
+    Host.press(AlertDialog.BUTTON_NEGATIVE);
+    Host.menu(card(main, 0), R.id.delete_account);
+    assertEquals(main.getString(R.string.delete_account_alert_message_non_adobe_account), Host.dialogMessage());
+    Host.press(AlertDialog.BUTTON_POSITIVE);
 
     assertEquals(main.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast());
     assertEquals(1, storage.getAccounts().size());
@@ -182,8 +160,8 @@ public class TotpTabTest {
     shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
     shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
     MainActivity main = open(alice);
-    menu(card(main, 0), R.id.delete_account);
-    press(AlertDialog.BUTTON_POSITIVE);
+    Host.menu(card(main, 0), R.id.delete_account);
+    Host.press(AlertDialog.BUTTON_POSITIVE);
     assertEquals(1, storage.getAccounts().size());
 
     ShadowActivity.IntentForResult credential = shadowOf(main).getNextStartedActivityForResult();
