@@ -74,14 +74,16 @@ public class Host {
 
   /** Starts the activity for the intent, then each one it leads to; returns the one in front. */
   public Activity launch(Intent intent) {
-    Class<? extends Activity> activityClass;
+    mActivities.add(Robolectric.buildActivity(componentClass(intent, Activity.class), intent).setup().get());
+    return follow();
+  }
+
+  private static <T> Class<? extends T> componentClass(Intent intent, Class<T> kind) {
     try {
-      activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
-    mActivities.add(Robolectric.buildActivity(activityClass, intent).setup().get());
-    return follow();
   }
 
   /** Settles, and starts what the app asked for meanwhile; returns the activity in front. */
@@ -89,13 +91,8 @@ public class Host {
     settle();
     Intent next;
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-      try {
-        Class<? extends IntentService> service =
-            Class.forName(next.getComponent().getClassName()).asSubclass(IntentService.class);
-        Robolectric.buildIntentService(service, next).create().handleIntent().destroy();
-      } catch (ClassNotFoundException e) {
-        throw new IllegalStateException(e);
-      }
+      Robolectric.buildIntentService(componentClass(next, IntentService.class), next)
+          .create().handleIntent().destroy();
       settle();
     }
     while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
