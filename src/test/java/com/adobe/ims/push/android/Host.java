@@ -1,7 +1,8 @@
 /*
  * The host's part of a run, as Android plays it on a device: it points URL_BASE at the push
  * backend stand-in, lets the app settle (main looper and background tasks), starts each activity
- * and runs each service that the app asks for, and says which activity is in front.
+ * and runs each service that the app asks for, pauses, stops and destroys activities as the front
+ * changes, and says which activity is in front.
  */
 package com.adobe.ims.push.android;
 
@@ -20,18 +21,22 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubs.pushbackend.PushBackend;
 
 public class Host {
-  private final List<Activity> mActivities = new ArrayList<>();
+  private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+  /** The activity in front; every other one that is not destroyed is stopped. */
+  private ActivityController<? extends Activity> mResumed;
 
   /** Clears what the app keeps in static fields for the life of the process, as a new start does. */
   public static void resetApp() {
@@ -72,10 +77,34 @@ public class Host {
     }
   }
 
-  /** Starts the activity for the intent, then each one it leads to; returns the one in front. */
+  /**
+   * Starts the activity for the intent, then each one it leads to; returns the one in front. The
+   * one that leaves the front is paused, and stopped once the new one is resumed. As on a device,
+   * launch through resume and the first layout are one main-thread message: a result that a
+   * background task posts meanwhile waits for it.
+   */
   public Activity launch(Intent intent) {
-    mActivities.add(Robolectric.buildActivity(componentClass(intent, Activity.class), intent).setup().get());
+    ActivityController<? extends Activity> controller =
+        Robolectric.buildActivity(componentClass(intent, Activity.class), intent);
+    ActivityController<? extends Activity> left = mResumed;
+    synchronized (Looper.getMainLooper().getQueue()) {
+      if (left != null) {
+        left.pause();
+      }
+      controller.setup();
+    }
+    mActivities.add(controller);
+    mResumed = controller;
+    if (left != null) {
+      left.stop();
+    }
     return follow();
+  }
+
+  /** The user goes Home and comes back: the activity in front is paused and stopped, then resumed. */
+  public void homeAndBack() {
+    mResumed.pause().stop().restart().resume();
+    settle();
   }
 
   private static <T> Class<? extends T> componentClass(Intent intent, Class<T> kind) {
@@ -100,6 +129,21 @@ public class Host {
           && next.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
         return launch(next);
       }
+    }
+    for (Iterator<ActivityController<? extends Activity>> it = mActivities.iterator(); it.hasNext(); ) {
+      ActivityController<? extends Activity> controller = it.next();
+      if (controller.get().isFinishing()) {
+        if (controller == mResumed) {
+          controller.pause().stop();
+          mResumed = null;
+        }
+        controller.destroy();
+        it.remove();
+      }
+    }
+    if (mResumed == null && !mActivities.isEmpty()) {
+      mResumed = mActivities.get(mActivities.size() - 1).restart().resume();
+      settle();
     }
     return front();
   }
@@ -127,11 +171,6 @@ public class Host {
   }
 
   public Activity front() {
-    for (int i = mActivities.size() - 1; i >= 0; i--) {
-      if (!mActivities.get(i).isFinishing()) {
-        return mActivities.get(i);
-      }
-    }
-    return null;
+    return mResumed == null ? null : mResumed.get();
   }
 }

@@ -142,6 +142,14 @@ public class PushTest {
     host.launch(new Intent(context, SplashActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(LINK)));
     assertEquals(context.getString(R.string.registration_error), ShadowToast.getTextOfLatestToast());
     assertFalse(storage.isAnyAccountRegistered());
+
+    storage.saveAccount(alice);
+    Activity front = host.launch(new Intent(context, SplashActivity.class)
+        .setAction(Intent.ACTION_VIEW).setData(Uri.parse(LINK)));
+    assertEquals(context.getString(R.string.registration_error), ShadowToast.getTextOfLatestToast());
+    assertTrue(front instanceof MainActivity);
+    assertEquals(1, ((RecyclerView) front.findViewById(R.id.recycler_view_accounts)).getChildCount());
+    assertEquals(1, storage.getAccounts().size());
   }
 
   @Test

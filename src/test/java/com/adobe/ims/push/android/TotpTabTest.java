@@ -172,8 +172,12 @@ public class TotpTabTest {
   }
 
   @Test
-  public void draggedOrderIsKept() {
-    MainActivity main = open(alice, bob);
+  public void draggedOrderIsKeptAfterAResume() {
+    Host host = new Host();
+    storage.saveAccount(alice);
+    storage.saveAccount(bob);
+    MainActivity main = (MainActivity) host.launch(new Intent(context, SplashActivity.class));
+    host.homeAndBack();
     RecyclerView list = main.findViewById(R.id.recycler_view_accounts);
     View first = card(main, 0);
     View second = card(main, 1);
@@ -190,7 +194,9 @@ public class TotpTabTest {
     Host.settle();
 
     assertEquals("bob@example.com", storage.getAccounts().get(0).getId());
-    main.getTotpFragment().getPresenter().setAccountsAdapter();
-    assertEquals("bob@example.com", main.getTotpFragment().getPresenter().getAdapter().getAccounts().get(0).getId());
+    View top = list.findViewHolderForAdapterPosition(0).itemView;
+    assertEquals("bob@example.com", Host.text(top, R.id.account_text_view));
+    top.findViewById(R.id.totp_code_text_view).performClick();
+    assertEquals(main.getString(R.string.code_copied_message), ShadowToast.getTextOfLatestToast());
   }
 }

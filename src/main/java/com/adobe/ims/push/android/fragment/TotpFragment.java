@@ -26,6 +26,7 @@ public class TotpFragment extends Fragment {
   private TotpPresenter mPresenter;
 
   private RecyclerView mRecyclerView;
+  private ItemTouchHelper mItemTouchHelper;
   private View mAddAccountView;
 
   @Override
@@ -69,10 +70,11 @@ public class TotpFragment extends Fragment {
     setDisplayedListOfAccounts();
 
     // A new touch helper is attached on every resume, bound to the adapter just created for this
-    // resume.
+    // resume; the one of the previous resume is detached first.
     final ItemTouchHelper.Callback callback = new ItemTouchHelperCallback(mPresenter.getAdapter());
-    final ItemTouchHelper helper = new ItemTouchHelper(callback);
-    helper.attachToRecyclerView(mRecyclerView);
+    if (mItemTouchHelper != null) mItemTouchHelper.attachToRecyclerView(null);
+    mItemTouchHelper = new ItemTouchHelper(callback);
+    mItemTouchHelper.attachToRecyclerView(mRecyclerView);
     MainApplication.setCurrentActivity(TotpFragment.class.toString());
   }
 

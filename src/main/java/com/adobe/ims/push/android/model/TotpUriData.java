@@ -84,9 +84,11 @@ public class TotpUriData {
                 }
                 else
                 {
-                    // Splits on every ':', so "a:b:c" keeps only "a" and "b"; "a:" gives one
-                    // element and result[1] throws.
+                    // Splits on every ':', so "a:b:c" keeps only "a" and "b"; "a:" has no
+                    // account name and is rejected.
                     String[] result = decodedLabel.split(":");
+                    if(result.length<2)
+                        return null;
                     String issuer = result[0];
                     String label = result[1];
                     return new Label(label,issuer);
@@ -124,8 +126,8 @@ public class TotpUriData {
         public static final String DIGITS = "digits";
     }
     /**
-     * Throws QrCodeException for a missing scheme, secret or '?', or a mismatched issuer, or a
-     * negative digits or period value.
+     * Throws QrCodeException for a missing scheme, secret or '?', a label with an issuer but no
+     * account name, a mismatched issuer, a negative digits value or a period below 1.
      */
     public TotpUriData(String url) throws QrCodeException
     {
@@ -170,9 +172,9 @@ public class TotpUriData {
             mDigits = 6;
         }
         try{
-            // Same rule as digits, with a default of 30; a value of 0 is accepted.
+            // Same rule as digits, with a default of 30, except that a value of 0 is rejected too.
             mPeriod = Integer.parseInt(TotpUriParser.getParameterValueFromUrl(url,"period"));
-            if(mPeriod<0)
+            if(mPeriod<=0)
                 throw new QrCodeException();
         }
         catch(NumberFormatException e)

@@ -39,7 +39,9 @@ public class TotpUriDataTest {
         "otpauth://totp/Example:alice#secret=ABC",
         "otpauth://totp/Example:alice?secret=ABC&issuer=Other",
         "otpauth://totp/Example:alice?secret=ABC&digits=-1",
-        "otpauth://totp/Example:alice?secret=ABC&period=-30"};
+        "otpauth://totp/Example:alice?secret=ABC&period=-30",
+        "otpauth://totp/Example:alice?secret=ABC&period=0",
+        "otpauth://totp/Globex:?secret=GEZDGNBVGY3TQOJQ&issuer=Globex"};
     for (String link : links) {
       assertThrows(link, TotpUriData.QrCodeException.class, () -> new TotpUriData(link));
     }
