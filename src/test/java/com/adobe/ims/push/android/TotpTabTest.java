@@ -52,6 +52,7 @@ public class TotpTabTest {
   private final StorageService storage = new StorageService(context);
   private final Account alice = new Account("alice@example.com", 30, "JBSWY3DPEHPK3PXP", "SHA1", 6, "Example");
   private final Account bob = new Account("bob@example.com", 30, "GEZDGNBVGY3TQOJQ", "SHA1", 6, "Adobe ID");
+  private final Host host = new Host();
   private PushBackend backend;
 
   @Before
@@ -69,7 +70,7 @@ public class TotpTabTest {
     for (Account account : accounts) {
       storage.saveAccount(account);
     }
-    return (MainActivity) new Host().launch(new Intent(context, SplashActivity.class));
+    return (MainActivity) host.launch(new Intent(context, SplashActivity.class));
   }
 
   private static View card(Activity main, int position) {
@@ -168,15 +169,12 @@ public class TotpTabTest {
     assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, credential.intent.getAction());
     shadowOf(main).receiveResult(credential.intent, Activity.RESULT_OK, null);
     assertTrue(storage.getAccounts().isEmpty());
-    assertTrue(new Host().follow() instanceof EntryPointActivity);
+    assertTrue(host.follow() instanceof EntryPointActivity);
   }
 
   @Test
   public void draggedOrderIsKeptAfterAResume() {
-    Host host = new Host();
-    storage.saveAccount(alice);
-    storage.saveAccount(bob);
-    MainActivity main = (MainActivity) host.launch(new Intent(context, SplashActivity.class));
+    MainActivity main = open(alice, bob);
     host.homeAndBack();
     RecyclerView list = main.findViewById(R.id.recycler_view_accounts);
     View first = card(main, 0);
