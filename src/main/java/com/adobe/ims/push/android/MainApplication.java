@@ -30,8 +30,8 @@ import org.json.JSONException;
 public class MainApplication extends Application {
   private static final String TAG = "MainApplication";
   /**
-   * Ordered by getCreatedAt alone, so two requests with the same creation time compare as equal
-   * and the set keeps only the first of them, while the map keeps both.
+   * Ordered by getCreatedAt, then by notification id, so two requests with the same creation time
+   * are both kept, as they are in the map.
    */
   static SortedSet<AuthenticationRequest> sNotificationsChronologicalOrder;
   static Map<String, AuthenticationRequest> sNotifications;
@@ -44,9 +44,12 @@ public class MainApplication extends Application {
 
   static {
     // Oldest first, so first() is the oldest request and last() is the newest one.
-    Comparator<AuthenticationRequest> lComparator =
-        (left, right) -> Long.compare(left.getCreatedAt(), right.getCreatedAt());
-    // The synchronized wrappers guard each single call, not a sequence of calls or an iteration.
+    Comparator<AuthenticationRequest> lComparator = (left, right) ->
+        left.getCreatedAt() != right.getCreatedAt()
+            ? Long.compare(left.getCreatedAt(), right.getCreatedAt())
+            : String.valueOf(left.getNotificationId()).compareTo(String.valueOf(right.getNotificationId()));
+    // The synchronized wrappers guard each single call; a sequence of calls or an iteration holds
+    // the collection's own lock.
     sNotificationsChronologicalOrder =
         Collections.synchronizedSortedSet(new TreeSet<>(lComparator));
     sNotifications = Collections.synchronizedMap(new HashMap<>());
@@ -120,40 +123,44 @@ public class MainApplication extends Application {
     // A request counts as expired when the time since creation is strictly greater than its
     // lifetime, both in milliseconds. Example: created at 1000 with lifetime 30000 is expired at
     // 31001 but not at 31000.
-    if (!sNotificationsChronologicalOrder.isEmpty()) {
-      /* Remove all the notifications from the notification manager and from both the ordered set
-         and map that hold the stored notifications only if the most recent one has expired,
-         otherwise remove the expired ones one by one. */
-      if ((System.currentTimeMillis() - sNotificationsChronologicalOrder.last().getCreatedAt())
-              > sNotificationsChronologicalOrder.last().getLifetime()) {
-        /* The most recent request has expired so clear the notification storage and close the
-           notifications (if they are displayed). */
-        for (AuthenticationRequest authenticationRequest : sNotificationsChronologicalOrder) {
-          // Each request's id and creation time are passed so that any notification shown for it
-          // is closed before the storage is cleared.
-          NotificationService.closeNotification(context,
-              authenticationRequest.getNotificationId(),
-              authenticationRequest.getCreatedAt());
-        }
-        // Both collections are cleared together so that no id remains in one without the other.
-        sNotificationsChronologicalOrder.clear();
-        sNotifications.clear();
-
-      } else {
-        /* Only some of them expired, so close the expired ones and remove them from the
-           notification storage. */
-        Iterator<AuthenticationRequest> iterator = sNotificationsChronologicalOrder.iterator();
-        while (iterator.hasNext()) {
-
-          AuthenticationRequest notification = iterator.next();
-          if ((System.currentTimeMillis() - notification.getCreatedAt()) > notification.getLifetime()) {
+    // The set's lock is held throughout, so a request added or removed on another thread waits
+    // for the purge instead of breaking its iteration.
+    synchronized (sNotificationsChronologicalOrder) {
+      if (!sNotificationsChronologicalOrder.isEmpty()) {
+        /* Remove all the notifications from the notification manager and from both the ordered set
+           and map that hold the stored notifications only if the most recent one has expired,
+           otherwise remove the expired ones one by one. */
+        if ((System.currentTimeMillis() - sNotificationsChronologicalOrder.last().getCreatedAt())
+                > sNotificationsChronologicalOrder.last().getLifetime()) {
+          /* The most recent request has expired so clear the notification storage and close the
+             notifications (if they are displayed). */
+          for (AuthenticationRequest authenticationRequest : sNotificationsChronologicalOrder) {
+            // Each request's id and creation time are passed so that any notification shown for it
+            // is closed before the storage is cleared.
             NotificationService.closeNotification(context,
-                notification.getNotificationId(),
-                notification.getCreatedAt());
-            sNotifications.remove(notification.getNotificationId());
-            // Removing through the iterator is what allows the set to shrink during the loop;
-            // calling remove on the set here would break the iteration.
-            iterator.remove();
+                authenticationRequest.getNotificationId(),
+                authenticationRequest.getCreatedAt());
+          }
+          // Both collections are cleared together so that no id remains in one without the other.
+          sNotificationsChronologicalOrder.clear();
+          sNotifications.clear();
+
+        } else {
+          /* Only some of them expired, so close the expired ones and remove them from the
+             notification storage. */
+          Iterator<AuthenticationRequest> iterator = sNotificationsChronologicalOrder.iterator();
+          while (iterator.hasNext()) {
+
+            AuthenticationRequest notification = iterator.next();
+            if ((System.currentTimeMillis() - notification.getCreatedAt()) > notification.getLifetime()) {
+              NotificationService.closeNotification(context,
+                  notification.getNotificationId(),
+                  notification.getCreatedAt());
+              sNotifications.remove(notification.getNotificationId());
+              // Removing through the iterator is what allows the set to shrink during the loop;
+              // calling remove on the set here would break the iteration.
+              iterator.remove();
+            }
           }
         }
       }

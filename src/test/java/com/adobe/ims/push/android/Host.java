@@ -107,6 +107,13 @@ public class Host {
     settle();
   }
 
+  /** The device turns: the activity in front is destroyed and made again from its saved state. */
+  public Activity rotate() {
+    mResumed.recreate();
+    settle();
+    return front();
+  }
+
   private static <T> Class<? extends T> componentClass(Intent intent, Class<T> kind) {
     try {
       return Class.forName(intent.getComponent().getClassName()).asSubclass(kind);

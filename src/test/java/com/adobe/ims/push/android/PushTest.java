@@ -150,6 +150,11 @@ public class PushTest {
     assertTrue(front instanceof MainActivity);
     assertEquals(1, ((RecyclerView) front.findViewById(R.id.recycler_view_accounts)).getChildCount());
     assertEquals(1, storage.getAccounts().size());
+
+    ShadowToast.reset();
+    front = host.rotate();
+    assertEquals(context.getString(R.string.registration_error), ShadowToast.getTextOfLatestToast());
+    assertEquals(1, ((RecyclerView) front.findViewById(R.id.recycler_view_accounts)).getChildCount());
   }
 
   @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.adobe.ims.push.android.activity.EntryPointActivity;
 import com.adobe.ims.push.android.activity.MainActivity;
 import com.adobe.ims.push.android.activity.SplashActivity;
 import com.adobe.ims.push.android.generator.TimeOtpGenerator;
+import com.adobe.ims.push.android.intent.LoadingIntent;
 import com.adobe.ims.push.android.model.Account;
 import com.adobe.ims.push.android.service.StorageService;
 
@@ -100,10 +102,31 @@ public class TotpTabTest {
 
     tick(1);
     assertEquals((left - 1) + " s", Host.text(card, R.id.timeRemaining));
-    tick(left);
-    assertEquals("29 s", Host.text(card, R.id.timeRemaining));
+    tick(left - 1);
+    assertEquals("30 s", Host.text(card, R.id.timeRemaining));
     assertEquals(expectedCode(), Host.text(card, R.id.totp_code_text_view));
     assertTrue(!firstCode.equals(expectedCode()));
+    tick(1);
+    assertEquals("29 s", Host.text(card, R.id.timeRemaining));
+  }
+
+  @Test
+  public void aScreenThatIsGoneNoLongerListens() {
+    MainActivity main = open(alice);
+    View card = card(main, 0);
+    View addAccount = main.findViewById(R.id.button_add_account);
+    MainActivity turned = (MainActivity) host.rotate();
+    String shown = Host.text(card, R.id.timeRemaining);
+    tick(2);
+    assertEquals(shown, Host.text(card, R.id.timeRemaining));
+    assertEquals((30 - (int) (Host.now() / 1000 % 30)) + " s", Host.text(card(turned, 0), R.id.timeRemaining));
+
+    LoadingIntent loading = new LoadingIntent();
+    loading.setVisibility(true);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(loading);
+    Host.settle();
+    assertEquals(View.VISIBLE, addAccount.getVisibility());
+    assertEquals(View.INVISIBLE, turned.findViewById(R.id.button_add_account).getVisibility());
   }
 
   @Test

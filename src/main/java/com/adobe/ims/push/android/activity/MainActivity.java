@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import com.adobe.ims.push.android.MainApplication;
 import com.adobe.ims.push.android.R;
@@ -34,7 +35,8 @@ public class MainActivity extends AppCompatActivity {
 
   /**
    * The fragments are made once per activity instance, and the adapter always returns these same
-   * instances rather than building new ones.
+   * instances rather than building new ones. After a recreation the restored fragments take their
+   * place.
    */
   AboutFragment mAboutFragment = new AboutFragment();
   MainPresenter mPresenter;
@@ -160,6 +162,19 @@ public class MainActivity extends AppCompatActivity {
         default:
           return mTotpFragment;
       }
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+      // The fragment manager hands back a restored fragment without asking getItem.
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      if (position == 1) {
+        mAboutFragment = (AboutFragment) fragment;
+      } else {
+        mTotpFragment = (TotpFragment) fragment;
+      }
+      return fragment;
     }
 
     @Override

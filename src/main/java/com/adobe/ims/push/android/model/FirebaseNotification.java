@@ -22,16 +22,16 @@ public class FirebaseNotification implements Serializable {
     }
 
     /**
-     * Same partial-parse rule as AuthenticationRequest: notificationId is read last, so any
-     * earlier missing key leaves it null.
+     * Same partial-parse rule as AuthenticationRequest: notificationId is read first, so a later
+     * missing key still leaves it set.
      */
     public FirebaseNotification(JSONObject jsonNotification) {
         try {
+            this.notificationId = jsonNotification.getString(Fields.NOTIFICATION_ID);
             this.username = jsonNotification.getString(Fields.USERNAME);
             this.createdAt = jsonNotification.getLong(Fields.CREATED_AT);
             this.lifetime = jsonNotification.getInt(Fields.LIFETIME);
             this.issuer = jsonNotification.getString(Fields.ISSUER);
-            this.notificationId = jsonNotification.getString(Fields.NOTIFICATION_ID);
         } catch (JSONException e) {
             Utils.logStacktraceIfDebuggable(TAG, Log.getStackTraceString(e));
         }

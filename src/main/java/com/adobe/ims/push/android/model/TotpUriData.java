@@ -85,12 +85,12 @@ public class TotpUriData {
                 else
                 {
                     // Splits on every ':', so "a:b:c" keeps only "a" and "b"; "a:" has no
-                    // account name and is rejected.
+                    // account name and is rejected. "a: b" gives the account "b".
                     String[] result = decodedLabel.split(":");
                     if(result.length<2)
                         return null;
                     String issuer = result[0];
-                    String label = result[1];
+                    String label = result[1].trim();
                     return new Label(label,issuer);
                 }
             } catch (UnsupportedEncodingException e) {

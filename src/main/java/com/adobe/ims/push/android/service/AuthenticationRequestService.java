@@ -63,6 +63,7 @@ public class AuthenticationRequestService extends IntentService {
         String urlBase = BuildConfig.URL_BASE.get(account.getIssuer());
         String url = PushEndpoint.Authentication.getUrl(urlBase) + notificationId;
         Response response = sClient.newCall(HttpHelper.buildPostRequest(userAnswer.toString(), url, account, notificationId + userAnswer)).execute();
+        response.close();
         removeAnsweredNotification(notificationId);
         if (!response.isSuccessful()) {
             showToastFromBackgroundThread(getString(R.string.login_error_message));

@@ -23,6 +23,8 @@ public class InternetService {
 
         for (Network network : networks) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
+            // A network that went away since the list was taken has no info left.
+            if (networkInfo == null) continue;
 
             if (networkInfo.getTypeName().equalsIgnoreCase("WIFI") && networkInfo.isConnected() ||
                     networkInfo.getTypeName().equalsIgnoreCase("MOBILE") && networkInfo.isConnected()) return false;

@@ -153,8 +153,7 @@ public class NotificationService extends FirebaseMessagingService {
         String url = PushEndpoint.GetNotifications.getUrl(urlBase);
         Request request = HttpHelper.buildGetRequest(url, account, account.getId());
 
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful() && response.body() != null) {
                 jsonArray = new JSONArray(response.body().string());
             }
@@ -170,11 +169,14 @@ public class NotificationService extends FirebaseMessagingService {
     }
 
     public AuthenticationRequest getMostRecentNotification() {
-        if (MainApplication.getNotificationsChronologicalOrder().isEmpty()) {
-            return null;
-        }
+        // One hold of the set's lock, so that no removal comes between isEmpty and last.
+        synchronized (MainApplication.getNotificationsChronologicalOrder()) {
+            if (MainApplication.getNotificationsChronologicalOrder().isEmpty()) {
+                return null;
+            }
 
-        return MainApplication.getNotificationsChronologicalOrder().last();
+            return MainApplication.getNotificationsChronologicalOrder().last();
+        }
     }
 
     public static void closeNotification(Context context, String notificationId, long createdAt) {

@@ -90,7 +90,7 @@ public class RegistrationService {
                         account,
                         account.getId()
                 ))
-                        .execute();
+                        .execute().close();
             } catch (Exception e) {
                 Utils.logStacktraceIfDebuggable(TAG, Log.getStackTraceString(e));
             }
@@ -148,6 +148,9 @@ public class RegistrationService {
                         FirebaseInstanceId.getInstance().getToken()
                 ))
                         .execute();
+                // The body is not read, so it is closed at once and its connection goes back to
+                // the pool.
+                response.close();
 
                 // The account is persisted only after a 2xx response, so a failed registration
                 // leaves storage unchanged; an account registered again is not stored twice.

@@ -33,8 +33,20 @@ public class LoadingView implements Serializable {
         // The action must match what LoadingIntent sends, or broadcasts are never received.
         intentFilter.addAction("ACTION_LOADING");
 
-        // The receiver is registered here and never unregistered in this class.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new LoadingBroadcastReceiver(), intentFilter);
+        // The receiver is registered here, and unregistered when the progress bar leaves its
+        // window, as the screen is gone then.
+        LoadingBroadcastReceiver receiver = new LoadingBroadcastReceiver();
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
+        progressBar.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            }
+        });
     }
 
     /**

@@ -41,9 +41,26 @@ public class TotpTimerView {
 
         //Register receiver
         TotpTimerView.ClockTickedBroadcastReceiver receiver = new ClockTickedBroadcastReceiver();
-        // Every instance registers its own receiver and the shown code never unregisters it.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(
-                receiver, new IntentFilter("ACTION_CLOCK_TICKED"));
+        // Every instance has its own receiver, registered while the code is on a window, so that a
+        // card or screen that is gone is let go. Shown again, the code catches up with the clock.
+        mCodeTextView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                LocalBroadcastManager.getInstance(mContext).registerReceiver(
+                        receiver, new IntentFilter("ACTION_CLOCK_TICKED"));
+                if (mCode != null) {
+                    mCurrentTime = System.currentTimeMillis() / 1000L;
+                    setPeriod(mPeriod);
+                    mCode = generateCode();
+                    display();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+            }
+        });
 
         // Copies the displayed text, so when no key is set the placeholder "-" is copied.
         mCodeTextView.setOnClickListener(view -> copyCodeToClipboard());
@@ -119,13 +136,12 @@ public class TotpTimerView {
         public void onReceive(Context context, Intent intent) {
             mCurrentTime = ((ClockTickedIntent) intent).getCurrentTime();
             mElapsed++;
-            display();
-            // The tick that reaches the full period displays the old code with zero time left, and
-            // the new code first appears on the following tick.
+            // The tick that reaches the full period shows the new code with the full period left.
             if (mElapsed == mPeriod) {
                 mCode = generateCode();
                 mElapsed = 0;
             }
+            display();
         }
     }
 }
