@@ -24,6 +24,7 @@ import com.adobe.ims.push.android.auxiliary.Font;
 import com.adobe.ims.push.android.auxiliary.Utils;
 import com.adobe.ims.push.android.fragment.AboutFragment;
 import com.adobe.ims.push.android.fragment.TotpFragment;
+import com.adobe.ims.push.android.presenter.AddAccountPresenter;
 import com.adobe.ims.push.android.presenter.MainPresenter;
 
 /**
@@ -119,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only request code 20 reaches the presenter; super still gets every result, which lets
     // fragments receive theirs.
-    if (requestCode == 20) {
+    if (requestCode == AddAccountPresenter.REQUEST_CAMERA) {
       mPresenter.onActivityResult(requestCode, resultCode, data);
     }
     super.onActivityResult(requestCode, resultCode, data);

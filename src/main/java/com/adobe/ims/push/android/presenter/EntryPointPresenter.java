@@ -36,7 +36,7 @@ public class EntryPointPresenter
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if ( requestCode == mAddAccountPresenter.REQUEST_CAMERA )
+        if ( requestCode == AddAccountPresenter.REQUEST_CAMERA )
         {
             mAddAccountPresenter.onQrCodeScanned(resultCode, data);
         }
@@ -44,7 +44,7 @@ public class EntryPointPresenter
 
     public void onRequestPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if ( requestCode == mAddAccountPresenter.REQUEST_CAMERA )
+        if ( requestCode == AddAccountPresenter.REQUEST_CAMERA )
         {
             mAddAccountPresenter.onRequestCameraPermissionResult(grantResults);
         }

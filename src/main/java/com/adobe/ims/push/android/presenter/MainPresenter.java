@@ -69,7 +69,7 @@ public class MainPresenter
 
     public void onRequestPermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if ( requestCode == mAddAccountPresenter.REQUEST_CAMERA )
+        if ( requestCode == AddAccountPresenter.REQUEST_CAMERA )
         {
             mAddAccountPresenter.onRequestCameraPermissionResult(grantResults);
         }
@@ -108,7 +108,7 @@ public class MainPresenter
 
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if ( requestCode == mAddAccountPresenter.REQUEST_CAMERA )
+        if ( requestCode == AddAccountPresenter.REQUEST_CAMERA )
         {
             mAddAccountPresenter.onQrCodeScanned( resultCode, data );
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import com.adobe.ims.push.android.activity.MainActivity;
 import com.adobe.ims.push.android.activity.PairingActivity;
 import com.adobe.ims.push.android.model.Account;
+import com.adobe.ims.push.android.service.RegistrationService;
 
 public class PairingPresenter
 {
@@ -28,7 +29,7 @@ public class PairingPresenter
         {
             this.mTotpTimerHandler = new TotpTimerHandler();
 
-            mRegisteredAccount = (Account)mActivity.getIntent().getSerializableExtra( "INTENT_ACCOUNT" );
+            mRegisteredAccount = (Account)mActivity.getIntent().getSerializableExtra( RegistrationService.EXTRA_REGISTERED_ACCOUNT );
 
             setUsername( mRegisteredAccount.getId() );
             addListeners();

@@ -31,7 +31,7 @@ public class LoadingView implements Serializable {
 
         IntentFilter intentFilter = new IntentFilter();
         // The action must match what LoadingIntent sends, or broadcasts are never received.
-        intentFilter.addAction("ACTION_LOADING");
+        intentFilter.addAction(LoadingIntent.ACTION_LOADING);
 
         // The receiver is registered here, and unregistered when the progress bar leaves its
         // window, as the screen is gone then.

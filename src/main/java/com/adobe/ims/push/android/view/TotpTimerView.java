@@ -47,7 +47,7 @@ public class TotpTimerView {
             @Override
             public void onViewAttachedToWindow(View view) {
                 LocalBroadcastManager.getInstance(mContext).registerReceiver(
-                        receiver, new IntentFilter("ACTION_CLOCK_TICKED"));
+                        receiver, new IntentFilter(ClockTickedIntent.ACTION_CLOCK_TICKED));
                 if (mCode != null) {
                     mCurrentTime = System.currentTimeMillis() / 1000L;
                     setPeriod(mPeriod);
