@@ -31,12 +31,12 @@ public class HashOtpGenerator implements OtpGenerator {
   /**
    * Constructor for class.
    *
-   * @param oTpLength length of generated code.
+   * @param codeLength length of generated code.
    * @param hashType the type of hash to use in generating the HMAC.
    */
-  public HashOtpGenerator(final int oTpLength, final HashType hashType) {
+  public HashOtpGenerator(final int codeLength, final HashType hashType) {
     // Only 5 to 8 digit codes are accepted; 10^8 still fits well in an int divisor.
-    if (oTpLength < 5 || oTpLength > 8) {
+    if (codeLength < 5 || codeLength > 8) {
       throw new IllegalStateException("Code length must be between 5 and 8");
     }
     if (hashType == null) {
@@ -45,7 +45,7 @@ public class HashOtpGenerator implements OtpGenerator {
     this.hashType = hashType;
 
     // Use a divisor to get the correct code length.
-    lengthDivisor = (int) Math.pow(10, oTpLength);
+    lengthDivisor = (int) Math.pow(10, codeLength);
     // A Mac is not thread-safe, so each thread keeps its own instance; it is re-keyed on every
     // hash call.
     threadSafeHmac = new ThreadLocal<Mac>() {

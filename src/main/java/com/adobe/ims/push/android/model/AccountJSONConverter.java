@@ -45,17 +45,17 @@ public class AccountJSONConverter {
      * Every key is required; a missing or mistyped key throws JSONException instead of falling
      * back to a default.
      */
-    static Account fromJSON(JSONObject accountounutRaw) throws JSONException{
+    static Account fromJSON(JSONObject jsonAccount) throws JSONException{
 
         Account account = new Account();
-        account.setAlgorithm(accountounutRaw.getString(Keys.ALGORITHM));
-        account.setDigits(accountounutRaw.getInt(Keys.DIGITS));
-        account.setId(accountounutRaw.getString(Keys.ID));
-        account.setIssuer((accountounutRaw.getString(Keys.ISSUER)));
-        account.setLabel(accountounutRaw.getString(Keys.LABEL));
-        account.setPeriod((accountounutRaw.getInt(Keys.PERIOD)));
-        account.setRegistered((accountounutRaw.getBoolean(Keys.REGISTERED)));
-        account.setSecret(accountounutRaw.getString(Keys.SECRET));
+        account.setAlgorithm(jsonAccount.getString(Keys.ALGORITHM));
+        account.setDigits(jsonAccount.getInt(Keys.DIGITS));
+        account.setId(jsonAccount.getString(Keys.ID));
+        account.setIssuer(jsonAccount.getString(Keys.ISSUER));
+        account.setLabel(jsonAccount.getString(Keys.LABEL));
+        account.setPeriod(jsonAccount.getInt(Keys.PERIOD));
+        account.setRegistered(jsonAccount.getBoolean(Keys.REGISTERED));
+        account.setSecret(jsonAccount.getString(Keys.SECRET));
         return account;
     }
 
@@ -63,20 +63,20 @@ public class AccountJSONConverter {
      * An empty list gives "[]", and fromJSONString turns that back into an empty list.
      */
     public static String toJSONString(List<Account> accountList) throws JSONException{
-        JSONArray accountListAsJSONString = new JSONArray();
+        JSONArray jsonAccounts = new JSONArray();
         for(Account account: accountList)
-            accountListAsJSONString.put(toJSON(account));
-        return accountListAsJSONString.toString();
+            jsonAccounts.put(toJSON(account));
+        return jsonAccounts.toString();
     }
 
     /**
      * One bad entry fails the whole list; no partial list is returned.
      */
     public static List<Account> fromJSONString(String storedJSONArray) throws JSONException {
-        JSONArray accountListAsJSONString = new JSONArray(storedJSONArray);
+        JSONArray jsonAccounts = new JSONArray(storedJSONArray);
         List<Account> accountList = new ArrayList<>();
-        for(int i = 0; i<accountListAsJSONString.length();i++) {
-            JSONObject jsonAccount = accountListAsJSONString.getJSONObject(i);
+        for(int i = 0; i<jsonAccounts.length();i++) {
+            JSONObject jsonAccount = jsonAccounts.getJSONObject(i);
             accountList.add(fromJSON(jsonAccount));
         }
         return accountList;

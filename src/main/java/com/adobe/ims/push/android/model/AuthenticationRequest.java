@@ -66,12 +66,12 @@ public class AuthenticationRequest implements Serializable {
      * null, for example after a failed parse.
      */
     @Override
-    public boolean equals(Object zAuthenticationRequest) {
+    public boolean equals(Object object) {
 
-        if (!(zAuthenticationRequest instanceof AuthenticationRequest))
+        if (!(object instanceof AuthenticationRequest))
             return false;
 
-        AuthenticationRequest authenticationRequest = (AuthenticationRequest) zAuthenticationRequest;
+        AuthenticationRequest authenticationRequest = (AuthenticationRequest) object;
         return notificationId.equals(authenticationRequest.notificationId);
     }
 
@@ -121,16 +121,16 @@ public class AuthenticationRequest implements Serializable {
         return ip;
     }
 
-    public void setIp(String zIp) {
-        ip = zIp;
+    public void setIp(String ip) {
+        this.ip = ip;
     }
 
     public String getGeoInfo() {
         return geoInfo;
     }
 
-    public void setGeoInfo(String zGeoInfo) {
-        geoInfo = zGeoInfo;
+    public void setGeoInfo(String geoInfo) {
+        this.geoInfo = geoInfo;
     }
 
     public int getLifetime() {

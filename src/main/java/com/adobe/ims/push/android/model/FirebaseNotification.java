@@ -52,12 +52,12 @@ public class FirebaseNotification implements Serializable {
      * null.
      */
     @Override
-    public boolean equals(Object zFirebaseNotification) {
+    public boolean equals(Object object) {
 
-        if (!(zFirebaseNotification instanceof FirebaseNotification))
+        if (!(object instanceof FirebaseNotification))
             return false;
 
-        FirebaseNotification firebaseNotification = (FirebaseNotification) zFirebaseNotification;
+        FirebaseNotification firebaseNotification = (FirebaseNotification) object;
         return notificationId.equals(firebaseNotification.notificationId);
     }
 

@@ -28,18 +28,17 @@ public class SharedPreferencesEntryJSONConverter {
     }
 
     public static String toJSONString(SharedPreferencesEntry sharedPreferencesEntry) throws JSONException{
-        String sharedPreferencesEntryAsJSONString = toJSON(sharedPreferencesEntry).toString();
-        return sharedPreferencesEntryAsJSONString;
+        return toJSON(sharedPreferencesEntry).toString();
     }
 
     /**
      * Both keys are required; a missing one throws JSONException.
      */
     public static SharedPreferencesEntry fromJSONString(String storedJSONString) throws JSONException {
-        JSONObject sharedPreferencesEntryAsJSONString = new JSONObject(storedJSONString);
+        JSONObject jsonSharedPreferencesEntry = new JSONObject(storedJSONString);
         SharedPreferencesEntry sharedPreferencesEntry = new SharedPreferencesEntry();
-        sharedPreferencesEntry.setEncryption(sharedPreferencesEntryAsJSONString.getString(Keys.ENCRYPTION));
-        sharedPreferencesEntry.setIv(sharedPreferencesEntryAsJSONString.getString(Keys.IV));
+        sharedPreferencesEntry.setEncryption(jsonSharedPreferencesEntry.getString(Keys.ENCRYPTION));
+        sharedPreferencesEntry.setIv(jsonSharedPreferencesEntry.getString(Keys.IV));
         return sharedPreferencesEntry;
     }
 

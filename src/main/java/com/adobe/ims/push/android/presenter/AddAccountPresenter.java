@@ -80,9 +80,9 @@ public class AddAccountPresenter
         }
     }
 
-    public void onQrCodeScanned(int requestCode, Intent data)
+    public void onQrCodeScanned(int resultCode, Intent data)
     {
-        if ( requestCode == Activity.RESULT_OK )
+        if ( resultCode == Activity.RESULT_OK )
         {
             InternetService internetService = new InternetService( mActivity );
             if ( internetService.isNotConnectedToInternet() )
@@ -91,13 +91,13 @@ public class AddAccountPresenter
             }
             else
             {
-                String QrCode = data.getStringExtra("SCAN_RESULT" );
+                String qrCode = data.getStringExtra("SCAN_RESULT" );
 
-                if ( QrCode.indexOf( "otpauth://" ) == 0 )
+                if ( qrCode.indexOf( "otpauth://" ) == 0 )
                 {
                     try
                     {
-                        final TotpUriData totpUriData = new TotpUriData( QrCode );
+                        final TotpUriData totpUriData = new TotpUriData( qrCode );
                         final Account account = new Account(
                                 totpUriData.getAccount(), totpUriData.getPeriod(), totpUriData.getSecret(), totpUriData.getAlgorithm(), totpUriData.getDigits(), totpUriData.getIssuer() );
 
