@@ -128,18 +128,16 @@ public class AuthenticationRequestActivity extends AppCompatActivity {
 
           // The ticks do nothing; only onFinish matters, and it closes the activity once the delay
           // has run out.
-          CountDownTimer timer =
-              new CountDownTimer(RESPONSE_UI_CLOSE_DELAY_MILLISECONDS, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                }
+          new CountDownTimer(RESPONSE_UI_CLOSE_DELAY_MILLISECONDS, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
 
-                @Override
-                public void onFinish() {
-                  finish();
-                }
-              };
-          timer.start();
+            @Override
+            public void onFinish() {
+              finish();
+            }
+          }.start();
         });
   }
 

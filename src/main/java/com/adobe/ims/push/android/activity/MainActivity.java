@@ -65,9 +65,8 @@ public class MainActivity extends AppCompatActivity {
         new SectionsPagerAdapter(getSupportFragmentManager());
 
     // Set up the ViewPager with the sections adapter.
-    ViewPager lViewPager = findViewById(R.id.container);
     // The pager is kept in a field so that getViewPager can hand it out.
-    mViewPager = lViewPager;
+    mViewPager = findViewById(R.id.container);
     mViewPager.setAdapter(lSectionsPagerAdapter);
 
     TabLayout lTabLayout = findViewById(R.id.tabs);
@@ -75,8 +74,8 @@ public class MainActivity extends AppCompatActivity {
 
     // The page listener moves the selected tab when the user swipes, and the tab listener moves
     // the page when a tab is tapped.
-    lViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(lTabLayout));
-    lTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(lViewPager));
+    mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(lTabLayout));
+    lTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
     mPresenter = new MainPresenter(this);
   }

@@ -16,7 +16,6 @@ import com.adobe.ims.push.android.MainApplication;
 import com.adobe.ims.push.android.R;
 import com.adobe.ims.push.android.presenter.PairingPresenter;
 import com.adobe.ims.push.android.view.TotpTimerView;
-import com.dinuscxj.progressbar.CircleProgressBar;
 
 public class PairingActivity extends AppCompatActivity {
   private TextView mAccountTextView;
@@ -34,9 +33,9 @@ public class PairingActivity extends AppCompatActivity {
     // The timer view holds the application context rather than the activity, with the progress
     // bar, code text and time-left text it updates.
     mTotpTimerView = new TotpTimerView(getApplicationContext(),
-        (CircleProgressBar) findViewById(R.id.circle_progress_bar),
-        (TextView) findViewById(R.id.code_text_view),
-        (TextView) findViewById(R.id.time_left_text_view));
+        findViewById(R.id.circle_progress_bar),
+        findViewById(R.id.code_text_view),
+        findViewById(R.id.time_left_text_view));
     mPresenter = new PairingPresenter();
     // Attaching the activity gives the presenter the views that the setters below expose.
     mPresenter.take(this);

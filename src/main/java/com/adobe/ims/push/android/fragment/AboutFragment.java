@@ -24,7 +24,7 @@ public class AboutFragment extends Fragment {
 
     final View view = inflater.inflate(R.layout.activity_about, container, false);
 
-    final TextView versionTextView = (TextView) view.findViewById(R.id.version);
+    final TextView versionTextView = view.findViewById(R.id.version);
     versionTextView.setText("1.1.11");
 
     setLinks(view);
@@ -35,10 +35,10 @@ public class AboutFragment extends Fragment {
     // A RuntimeException from any lookup or setLink stops the remaining links, so links earlier in
     // the order stay set and later ones do not.
     try {
-      final TextView termsOfUse = (TextView) view.findViewById(R.id.terms_of_use);
-      final TextView privacyPolicy = (TextView) view.findViewById(R.id.privacy_policy);
-      final TextView thirdPartyNotes = (TextView) view.findViewById(R.id.third_party_notes);
-      final TextView requestFeedback = (TextView) view.findViewById(R.id.request_feedback);
+      final TextView termsOfUse = view.findViewById(R.id.terms_of_use);
+      final TextView privacyPolicy = view.findViewById(R.id.privacy_policy);
+      final TextView thirdPartyNotes = view.findViewById(R.id.third_party_notes);
+      final TextView requestFeedback = view.findViewById(R.id.request_feedback);
 
       setLink(termsOfUse, R.string.terms_of_use);
       setLink(privacyPolicy, R.string.privacy_policy);

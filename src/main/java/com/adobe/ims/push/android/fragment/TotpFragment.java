@@ -34,7 +34,7 @@ public class TotpFragment extends Fragment {
                            Bundle savedInstanceState) {
 
     final View view = inflater.inflate(R.layout.activity_totp_code, container, false);
-    mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_accounts);
+    mRecyclerView = view.findViewById(R.id.recycler_view_accounts);
     mRecyclerView.setHasFixedSize(true);
 
     final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());

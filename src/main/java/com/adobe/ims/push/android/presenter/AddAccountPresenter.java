@@ -142,8 +142,7 @@ public class AddAccountPresenter
         {
             mStorageService.saveAccount(account);
 
-            Intent abrirMain = new Intent( mActivity, MainActivity.class );
-            mActivity.startActivity(abrirMain);
+            mActivity.startActivity(new Intent( mActivity, MainActivity.class ));
             mActivity.finish();
         }
     }

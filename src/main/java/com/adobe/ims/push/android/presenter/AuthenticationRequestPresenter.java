@@ -52,20 +52,19 @@ public class AuthenticationRequestPresenter
         mActivity.setLifetime( lifetimeParam );
 
         long now = System.currentTimeMillis();
-        if (  now - createdAt >= (long)lifetimeParam )
+        if (  now - createdAt >= lifetimeParam )
         {
             // expired
             mActivity.updateUI( EXPIRED );
         }
         else
         {
-            long correctedLifetime = (long) lifetimeParam;
             if (intent.hasOpenAction())
             {
                 addListeners();
                 long offset = System.currentTimeMillis() - createdAt;
 
-                mTimer = new CountDownTimer( correctedLifetime - offset, 1 * 1000) {
+                mTimer = new CountDownTimer( lifetimeParam - offset, 1 * 1000) {
 
                     @Override
                     public void onTick( long millisUntilFinished )

@@ -56,8 +56,7 @@ public class TotpPresenter
         {
             storageService.setAnyAccountRegistered( false );
 
-            Intent abrirMain = new Intent( this.mContext, EntryPointActivity.class );
-            mContext.startActivity( abrirMain );
+            mContext.startActivity( new Intent( this.mContext, EntryPointActivity.class ) );
             mActivity.finish();
         }
         else

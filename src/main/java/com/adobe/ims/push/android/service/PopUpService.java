@@ -70,7 +70,7 @@ public class PopUpService {
 
         AlertDialog alert = builder.create();
 
-        alert.setOnShowListener((DialogInterface.OnShowListener) dialog -> {
+        alert.setOnShowListener(dialog -> {
             if (negativeButton != null) {
                 alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(context.getColor(R.color.iconBlack));
                 alert.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(Font.ADOBE_REGULAR.getTypeFace(context));

@@ -18,7 +18,6 @@ import com.adobe.ims.push.android.listener.DeleteAccountClickListener;
 import com.adobe.ims.push.android.model.Account;
 import com.adobe.ims.push.android.presenter.TotpPresenter;
 import com.adobe.ims.push.android.service.PopUpService;
-import com.dinuscxj.progressbar.CircleProgressBar;
 
 /**
  * Holder for account card views.
@@ -42,9 +41,9 @@ public class AccountViewHolder extends RecyclerView.ViewHolder {
         mAdobeLogoImageView = cardView.findViewById(R.id.adobe_logo);
         // The timer view is created once per holder and reused when the holder is bound to another
         // account.
-        mTotpTimerView = new TotpTimerView(context, (CircleProgressBar) cardView.findViewById(R.id
-                .circle_progress_bar), (TextView) cardView.findViewById(R.id.totp_code_text_view),
-                (TextView) cardView.findViewById(R.id.timeRemaining));
+        mTotpTimerView = new TotpTimerView(context, cardView.findViewById(R.id.circle_progress_bar),
+                cardView.findViewById(R.id.totp_code_text_view),
+                cardView.findViewById(R.id.timeRemaining));
     }
 
     /**

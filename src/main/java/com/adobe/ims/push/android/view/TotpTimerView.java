@@ -122,7 +122,7 @@ public class TotpTimerView {
 
     void copyCodeToClipboard() {
         ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        android.content.ClipData clip = android.content.ClipData.newPlainText("totp", mCodeTextView.getText());
+        ClipData clip = ClipData.newPlainText("totp", mCodeTextView.getText());
         if (clipboard != null) {
             clipboard.setPrimaryClip(clip);
         }
